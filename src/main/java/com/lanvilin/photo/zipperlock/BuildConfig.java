@@ -1,0 +1,5 @@
+package com.lanvilin.photo.zipperlock;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,25 @@
+package com.lanvilin.photo.zipperlock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class JeansBootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		
+		// Boot start is on by default: a missing "checkbox" flag reads as true.
+		SharedPreferences sharedPreferences_checkbox1 =context.getSharedPreferences("AUTHENTICATION_FILE_NAME", Context.MODE_PRIVATE);
+		boolean isStart=sharedPreferences_checkbox1.getBoolean("checkbox", true);
+		
+		if(isStart)
+		{
+	        Intent startServiceIntent = new Intent(context,JeansLockScreenService. class);
+	        context.startService(startServiceIntent);
+		}
+	}
+
+}

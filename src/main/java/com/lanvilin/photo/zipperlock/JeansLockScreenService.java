@@ -1,0 +1,52 @@
+package com.lanvilin.photo.zipperlock;
+
+import android.app.KeyguardManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+public class JeansLockScreenService extends Service {
+
+	private BroadcastReceiver screenStateReceiver;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public void onCreate() {
+		// Disables the system keyguard for as long as this service lives and listens for screen
+		// on/off while it runs.
+		KeyguardManager mKeyGuardManager  = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("IN");
+		mLock.disableKeyguard();
+		
+		
+		final IntentFilter intent = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intent.addAction(Intent.ACTION_SCREEN_OFF);
+        screenStateReceiver = new JeansScreen_StateReceiver();
+        // Registered here and unregistered in onDestroy; the pair must stay matched or
+        // unregistering throws.
+        registerReceiver(screenStateReceiver, intent);
+		
+	super.onCreate();
+		
+	}
+
+
+	@Override
+	public void onDestroy() {
+
+		unregisterReceiver(screenStateReceiver);
+		super.onDestroy();
+		
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+
+		super.onStart(intent, startId);
+	}
+}
