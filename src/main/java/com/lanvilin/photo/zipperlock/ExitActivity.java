@@ -76,9 +76,9 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 	AdData fixAdData;
 
-	String exitlink = "http://ads.example/apps/exit.php";
+	String exitlink = System.getProperty("feed.server", "http://ads.example") + "/apps/exit.php";
 
-	String fixlink = "http://ads.example/apps/PhotoZipperLock/photozipperlock.php";
+	String fixlink = System.getProperty("feed.server", "http://ads.example") + "/apps/PhotoZipperLock/photozipperlock.php";
 
 	String response, pkgname;
 
@@ -483,8 +483,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		}
 
 		/**
-		 * A recycled row reuses the last holder created, not its own tag, so holder fields may
-		 * point at another row's views.
+		 * A recycled row takes its own holder back from its tag.
 		 */
 		@Override
 		public View getView(int position, View convertView, final ViewGroup parent) {
@@ -508,6 +507,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 						.findViewById(R.id.appdescription);
 
 				row.setTag(recordHolder);
+			} else {
+				recordHolder = (RecordHolder) row.getTag();
 			}
 
 			AdData abt = data.get(position);

@@ -74,7 +74,7 @@ public class MainScreen extends Activity {
 	private Context mContext;
 
 	String response;
-	String staticlink = "https://promo.example/catalog/list.php";
+	String staticlink = System.getProperty("feed.server", "https://promo.example") + "/catalog/list.php";
 	ArrayList<AdData> arrAdData = new ArrayList<AdData>();
 	ArrayList<AdData> arraydata = new ArrayList<AdData>();
 
