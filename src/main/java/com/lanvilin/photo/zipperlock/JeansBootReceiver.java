@@ -12,7 +12,7 @@ public class JeansBootReceiver extends BroadcastReceiver {
 		
 		
 		// Boot start is on by default: a missing "checkbox" flag reads as true.
-		SharedPreferences sharedPreferences_checkbox1 =context.getSharedPreferences("AUTHENTICATION_FILE_NAME", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences_checkbox1 =context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
 		boolean isStart=sharedPreferences_checkbox1.getBoolean("checkbox", true);
 		
 		if(isStart)

@@ -337,6 +337,8 @@ public class JeansScreenLockActivity extends Activity {
 			setContentView(R.layout.lockmainpage);
 
 			classAinstance = this;
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+					new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 			admob_banner_view_bottom = (AdView) findViewById(R.id.main_adView_bottom);
 			banner_adRequest = new AdRequest.Builder().build();
@@ -398,8 +400,8 @@ public class JeansScreenLockActivity extends Activity {
 				batterymain.setVisibility(View.GONE);
 			}
 			txdate.setTypeface(datestyle);
-			txtime.setTypeface(datestyle);
-			txtScTimeAm.setTypeface(datestyle);
+			txtime.setTypeface(timestyle);
+			txtScTimeAm.setTypeface(timestyle);
 
 			txdate.setTextColor(datecolor);
 			txtime.setTextColor(timecolor);
