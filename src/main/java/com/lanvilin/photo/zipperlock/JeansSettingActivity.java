@@ -320,6 +320,8 @@ public class JeansSettingActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.settingpage);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new StateListener(),
+				PhoneStateListener.LISTEN_CALL_STATE);
 		// LoadAd looks up the banner view by id, so it has to run after setContentView.
 		LoadAd();
 		typeface = Typeface.createFromAsset(getAssets(), "Parkvane.ttf");
@@ -854,7 +856,7 @@ public class JeansSettingActivity extends Activity implements
 
 	/**
 	 * Same dialog as creatDialogTimeStyle, rebuilt from fontslayout on each call. Each row commits
-	 * its font's file name under "timestyle" and dismisses the dialog.
+	 * its font's file name under "datestyle" and dismisses the dialog.
 	 */
 	private void creatDialogDateStyle() {
 		shapeview = LayoutInflater.from(JeansSettingActivity.this).inflate(
@@ -884,7 +886,7 @@ public class JeansSettingActivity extends Activity implements
 			SharedPreferences.Editor e;
 				String typeface = "Aller_Rg.ttf";
 				e = prefs.edit();
-				e.putString("timestyle", typeface);
+				e.putString("datestyle", typeface);
 				e.commit();
 				dialog.dismiss();
 			}
@@ -894,7 +896,7 @@ public class JeansSettingActivity extends Activity implements
 			SharedPreferences.Editor e;
 				String typeface = "FONT1.TTF";
 				e = prefs.edit();
-				e.putString("timestyle", typeface);
+				e.putString("datestyle", typeface);
 				e.commit();
 				dialog.dismiss();
 			}
@@ -904,7 +906,7 @@ public class JeansSettingActivity extends Activity implements
 			SharedPreferences.Editor e;
 				String typeface = "FONT2.ttf";
 				e = prefs.edit();
-				e.putString("timestyle", typeface);
+				e.putString("datestyle", typeface);
 				e.commit();
 				dialog.dismiss();
 			}
@@ -914,7 +916,7 @@ public class JeansSettingActivity extends Activity implements
 			SharedPreferences.Editor e;
 				String typeface = "FONT3.TTF";
 				e = prefs.edit();
-				e.putString("timestyle", typeface);
+				e.putString("datestyle", typeface);
 				e.commit();
 				dialog.dismiss();
 			}
@@ -924,7 +926,7 @@ public class JeansSettingActivity extends Activity implements
 			SharedPreferences.Editor e;
 				String typeface = "FONT4.TTF";
 				e = prefs.edit();
-				e.putString("timestyle", typeface);
+				e.putString("datestyle", typeface);
 				e.commit();
 				dialog.dismiss();
 			}
@@ -934,7 +936,7 @@ public class JeansSettingActivity extends Activity implements
 			SharedPreferences.Editor e;
 				String typeface = "FONT5.TTF";
 				e = prefs.edit();
-				e.putString("timestyle", typeface);
+				e.putString("datestyle", typeface);
 				e.commit();
 				dialog.dismiss();
 			}

@@ -28,5 +28,9 @@ public class LaunchTest {
 		MainScreen home = Robolectric.buildActivity(MainScreen.class, next).setup().get();
 		assertEquals("Settings", ((TextView) home.findViewById(R.id.tvsettings)).getText().toString());
 		assertNotNull(home.findViewById(R.id.main_adView_bottom));
+
+		home.findViewById(R.id.tvsettings).performClick();
+		assertEquals(JeansSettingActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
