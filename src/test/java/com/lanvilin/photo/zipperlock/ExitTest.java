@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +85,7 @@ public class ExitTest {
 
 	@Test
 	public void offlineShowsTheConnectionAlert() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Feeds.offline();
 		Robolectric.setupActivity(ExitActivity.class);
 		assertEquals("Please Check Internet Connection!!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -98,9 +93,7 @@ public class ExitTest {
 
 	@Test
 	public void cancelGoesBackHome() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Feeds.offline();
 		ExitActivity exit = Robolectric.setupActivity(ExitActivity.class);
 		exit.findViewById(R.id.app_exit_img_cancel).performClick();
 		assertEquals(MainScreen.class.getName(),

@@ -3,6 +3,8 @@ package com.lanvilin.photo.zipperlock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +14,8 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The feed stand-in on a free local port, pointed at by the app's feed.server setting. */
 final class Feeds {
@@ -25,6 +29,13 @@ final class Feeds {
 	static void stop(HttpServer server) {
 		server.stop(0);
 		System.clearProperty("feed.server");
+	}
+
+	/** Takes the device offline, as the system reports it. */
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper while background fetches finish, until the condition holds. */

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,9 +94,7 @@ public class HomeTest {
 
 	@Test
 	public void offlineHomeFetchesNothing() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Feeds.offline();
 		MainScreen home = Robolectric.setupActivity(MainScreen.class);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
