@@ -145,9 +145,13 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fills the fixed ad slot. fixAdData stays null if that fetch or its parsing failed.
+	 * Fills the fixed ad slot. fixAdData stays null if that fetch or its parsing failed, and the
+	 * slot then stays empty.
 	 */
 	private void showAd() {
+		if (fixAdData == null) {
+			return;
+		}
 
 		RelativeLayout fixlink_lay = (RelativeLayout) findViewById(R.id.fixlink_lay);
 		ImageView fixicon = (ImageView) findViewById(R.id.fix_appicon);
@@ -304,8 +308,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 	private void getAdDataExit() {
 
-		// Runs on the background thread. response is shared with the other fetch, so a request
-		// failure here can parse the other feed's body or null.
+		// Runs on the background thread. response is shared with the other fetch, so a failed
+		// request returns before parsing.
 		if (!exitlink.equals("")) {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 
@@ -333,6 +337,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.toString();
+					return;
 				}
 
 				JSONObject json;
@@ -421,6 +426,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.toString();
+					return;
 				}
 
 				JSONObject json;

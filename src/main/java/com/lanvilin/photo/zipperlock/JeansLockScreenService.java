@@ -10,6 +10,7 @@ import android.os.IBinder;
 public class JeansLockScreenService extends Service {
 
 	private BroadcastReceiver screenStateReceiver;
+	private KeyguardManager.KeyguardLock mLock;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -20,7 +21,7 @@ public class JeansLockScreenService extends Service {
 		// Disables the system keyguard for as long as this service lives and listens for screen
 		// on/off while it runs.
 		KeyguardManager mKeyGuardManager  = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("IN");
+		mLock = mKeyGuardManager.newKeyguardLock("IN");
 		mLock.disableKeyguard();
 		
 		
@@ -40,6 +41,7 @@ public class JeansLockScreenService extends Service {
 	public void onDestroy() {
 
 		unregisterReceiver(screenStateReceiver);
+		mLock.reenableKeyguard();
 		super.onDestroy();
 		
 	}

@@ -295,7 +295,7 @@ public class JeansScreenLockActivity extends Activity {
 					int time3 = currentTime.getSeconds();
 
 					String show_time_ac_hh_mm = String.valueOf(time1) + ":"
-							+ String.valueOf(time2);
+							+ String.format("%02d", time2);
 
 					if (prefs.getInt("SET_TIME_FORMATE", 0) == 0) {
 
@@ -307,19 +307,18 @@ public class JeansScreenLockActivity extends Activity {
 								.getInstance().getTime());
 
 						txtime.setText(CurrentTime);
-						txdate.setText(" " + CurrentTime_AM);
+						txtScTimeAm.setText(" " + CurrentTime_AM);
+					} else {
+						txtime.setText(show_time_ac_hh_mm);
+						txtScTimeAm.setText(" " + time3);
 					}
 
-					// The date and the hours:minutes text are set after the 12-hour branch, so
-					// they are what stays on screen.
 					SimpleDateFormat date = new SimpleDateFormat(
 							"EEE, d MMM, yyyy");
 					String CurrentDate = date.format(Calendar.getInstance()
 							.getTime());
 
 					txdate.setText(CurrentDate);
-					txtime.setText(show_time_ac_hh_mm);
-					txtScTimeAm.setText(" " + time3);
 				} catch (Exception ex) {
 				}
 			}
@@ -424,6 +423,14 @@ public class JeansScreenLockActivity extends Activity {
 		// Runs again on every resume, which rereads the battery level and the saved photo.
 		initializeComponents();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (classAinstance == this) {
+			classAinstance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -777,10 +777,14 @@ public class JeansSettingActivity extends Activity implements
 			String[] filePath = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePath,
 					null, null, null);
-			c.moveToFirst();
-			int columnIndex = c.getColumnIndex(filePath[0]);
-			String picturePath = c.getString(columnIndex);
-			c.close();
+			String picturePath;
+			try {
+				c.moveToFirst();
+				int columnIndex = c.getColumnIndex(filePath[0]);
+				picturePath = c.getString(columnIndex);
+			} finally {
+				c.close();
+			}
 			path = picturePath;
 			updateImageView(decodeFile(new File(path)));
 		} catch (java.lang.OutOfMemoryError op) {
@@ -797,6 +801,7 @@ public class JeansSettingActivity extends Activity implements
 						BufferedInputStream buf1 = new BufferedInputStream(
 								inputStream);
 						myBitmap = BitmapFactory.decodeStream(buf1);
+						buf1.close();
 						updateImageView(myBitmap);
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
@@ -823,7 +828,9 @@ public class JeansSettingActivity extends Activity implements
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int scale = 1;
 			while (o.outWidth / scale / 2 >= IMAGE_MAX_SIZE
@@ -834,8 +841,10 @@ public class JeansSettingActivity extends Activity implements
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}

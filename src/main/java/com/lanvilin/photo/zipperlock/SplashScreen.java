@@ -122,4 +122,11 @@ public class SplashScreen extends Activity {
 			      });
 			            
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Clears the latch, so no pending timer or late ad opens MainScreen once the splash is gone.
+		Ad_Show = false;
+		super.onDestroy();
+	}
 }

@@ -1,20 +1,25 @@
 package com.lanvilin.photo.zipperlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,38 @@ public class ExitTest {
 		} finally {
 			Feeds.stop(server);
 		}
+	}
+
+	/** Opens the screen while one feed drops its connection, and lets both fetches end. */
+	private static ExitActivity openWithDroppedFeed(String path) throws Exception {
+		HttpServer server = Feeds.start();
+		server.createContext(path, HttpExchange::close);
+		try {
+			ExitActivity exit = Robolectric.setupActivity(ExitActivity.class);
+			// The fetches run one after the other on AsyncTask's serial executor.
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(20, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+			return exit;
+		} finally {
+			Feeds.stop(server);
+		}
+	}
+
+	@Test
+	public void failedFixedFeedLeavesTheFixedSlotEmpty() throws Exception {
+		ExitActivity exit = openWithDroppedFeed("/apps/PhotoZipperLock/photozipperlock.php");
+		assertEquals(3, exit.listView.getAdapter().getCount());
+		assertNull(exit.fixAdData);
+		assertEquals("", text(exit.getWindow().getDecorView(), R.id.fix_appname));
+	}
+
+	@Test
+	public void failedExitFeedLeavesTheListEmpty() throws Exception {
+		ExitActivity exit = openWithDroppedFeed("/apps/exit.php");
+		assertEquals(0, exit.listView.getAdapter().getCount());
+		assertEquals("Block Puzzle", text(exit.getWindow().getDecorView(), R.id.fix_appname));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,9 @@ public class LockTest {
 	@Test
 	public void serviceOpensTheLockScreenOnScreenOffUntilStopped() {
 		ServiceController<JeansLockScreenService> service = Robolectric.buildService(JeansLockScreenService.class).create();
+		ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(
+				((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+		assertFalse(keyguard.isEnabled());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent lock = shadowOf(app).getNextStartedActivity();
@@ -67,6 +72,7 @@ public class LockTest {
 		assertEquals(flags, lock.getFlags() & flags);
 
 		service.destroy();
+		assertTrue(keyguard.isEnabled());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -103,6 +109,15 @@ public class LockTest {
 		assertEquals("FONT3.TTF", font(date));
 		assertEquals("FONT2.ttf", font((TextView) lock.findViewById(R.id.textViewtime)));
 		assertEquals(View.GONE, lock.findViewById(R.id.relative_time).getVisibility());
+	}
+
+	@Test
+	public void timeShowsTheTwelveHourClockWithItsHalfOfTheDay() {
+		JeansScreenLockActivity lock = Robolectric.setupActivity(JeansScreenLockActivity.class);
+		String time = ((TextView) lock.findViewById(R.id.textViewtime)).getText().toString();
+		assertTrue(time, time.matches("(0[1-9]|1[0-2]):[0-5][0-9]"));
+		String half = ((TextView) lock.findViewById(R.id.txtScTimeAm)).getText().toString();
+		assertTrue(half, half.matches(" (AM|PM)"));
 	}
 
 	@Test
