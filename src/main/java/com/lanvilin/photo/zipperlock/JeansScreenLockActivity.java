@@ -71,6 +71,7 @@ public class JeansScreenLockActivity extends Activity {
 
 	AdView admob_banner_view_bottom;
 	AdRequest banner_adRequest;
+	StateListener callListener;
 
 	/**
 	 * Shows frame `position` and sets frameNumber to position + 1, so dragging into the bottom
@@ -336,8 +337,9 @@ public class JeansScreenLockActivity extends Activity {
 			setContentView(R.layout.lockmainpage);
 
 			classAinstance = this;
+			callListener = new StateListener();
 			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
-					new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+					callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 			admob_banner_view_bottom = (AdView) findViewById(R.id.main_adView_bottom);
 			banner_adRequest = new AdRequest.Builder().build();
@@ -430,6 +432,8 @@ public class JeansScreenLockActivity extends Activity {
 		if (classAinstance == this) {
 			classAinstance = null;
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+				callListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

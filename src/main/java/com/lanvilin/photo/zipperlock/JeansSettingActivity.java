@@ -53,7 +53,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -320,7 +319,8 @@ public class JeansSettingActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.settingpage);
-		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new StateListener(),
+		callListener = new StateListener();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// LoadAd looks up the banner view by id, so it has to run after setContentView.
 		LoadAd();
@@ -507,6 +507,8 @@ public class JeansSettingActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 	}
+
+	StateListener callListener;
 
 	/**
 	 * Closes the activity when a call goes off hook.
@@ -1001,6 +1003,8 @@ public class JeansSettingActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 
 	}

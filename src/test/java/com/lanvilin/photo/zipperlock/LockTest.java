@@ -176,6 +176,8 @@ public class LockTest {
 
 	@Test
 	public void offHookCallClosesTheLockAndSettingsScreens() {
+		Activity closedLock = Robolectric.buildActivity(JeansScreenLockActivity.class).setup().destroy().get();
+		Activity closedSettings = Robolectric.buildActivity(JeansSettingActivity.class).setup().destroy().get();
 		Activity lock = Robolectric.setupActivity(JeansScreenLockActivity.class);
 		Activity settings = Robolectric.setupActivity(JeansSettingActivity.class);
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -187,5 +189,6 @@ public class LockTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lock.isFinishing());
 		assertTrue(settings.isFinishing());
+		assertFalse(closedLock.isFinishing() || closedSettings.isFinishing());
 	}
 }
