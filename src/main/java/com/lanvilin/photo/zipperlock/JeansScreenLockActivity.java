@@ -164,7 +164,7 @@ public class JeansScreenLockActivity extends Activity {
 	 * Turns the Base64 string stored under IMG_SHOW back into a bitmap for the photo view.
 	 */
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 	}
@@ -347,7 +347,7 @@ public class JeansScreenLockActivity extends Activity {
 
 			// Preferences must be loaded before initializeComponents, which reads IMG_SHOW and the
 			// colors.
-			prefs = getSharedPreferences("SettingPreference", 0);
+			prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 
 			datecolor = prefs.getInt("datecolor", 0xFFFFFFFF);
 			timecolor = prefs.getInt("timecolor", 0xFFFFFFFF);

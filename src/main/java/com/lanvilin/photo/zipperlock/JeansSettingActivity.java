@@ -716,7 +716,7 @@ public class JeansSettingActivity extends Activity implements
 				f = new File(save_location, TEMP_PHOTO_FILE);
 				jj = f.toString();
 			} catch (Exception e) {
-				Toast.makeText(this, "file not found", 1)
+				Toast.makeText(this, "file not found", Toast.LENGTH_LONG)
 						.show();
 			}
 			return f;
@@ -763,7 +763,7 @@ public class JeansSettingActivity extends Activity implements
 		ec = prefs.edit();
 		ec.putString("IMG_SHOW", encodeTobase64(myBitmap));
 		ec.commit();
-		Toast.makeText(getApplicationContext(), "Photo Set Successfully", 1)
+		Toast.makeText(getApplicationContext(), "Photo Set Successfully", Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -791,7 +791,7 @@ public class JeansSettingActivity extends Activity implements
 			updateImageView(decodeFile(new File(path)));
 		} catch (java.lang.OutOfMemoryError op) {
 			Toast.makeText(this,
-					"Image Cann't load.Try Again!!", 0).show();
+					"Image Cann't load.Try Again!!", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			try {
 
@@ -811,7 +811,7 @@ public class JeansSettingActivity extends Activity implements
 				}
 			} catch (java.lang.OutOfMemoryError op) {
 				Toast.makeText(this,
-						"Image Cann't load.Try Again!!", 0).show();
+						"Image Cann't load.Try Again!!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -131,7 +131,7 @@ public class MainScreen extends Activity {
 	private void handleNotification() {
 		Intent alarmIntent = new Intent(MainScreen.this, AlarmReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(MainScreen.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager alarmManager = (AlarmManager) getSystemService(MainScreen.this.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 		Calendar calendar = Calendar.getInstance();
 		// Calendar is lenient by default, so hour 43 rolls over to 19:00 on the following day.
