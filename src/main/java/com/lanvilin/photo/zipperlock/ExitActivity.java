@@ -330,8 +330,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				httppost.setEntity(en);
 
 				try {
-					HttpResponse reponse = httpclient.execute(httppost);
-					HttpEntity entity = reponse.getEntity();
+					HttpResponse httpResponse = httpclient.execute(httppost);
+					HttpEntity entity = httpResponse.getEntity();
 
 					response = EntityUtils.toString(entity);
 
@@ -419,8 +419,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				httppost.setEntity(en);
 
 				try {
-					HttpResponse reponse_exit_activity = httpclient.execute(httppost);
-					HttpEntity entity = reponse_exit_activity.getEntity();
+					HttpResponse httpResponse = httpclient.execute(httppost);
+					HttpEntity entity = httpResponse.getEntity();
 
 					response = EntityUtils.toString(entity);
 
@@ -517,12 +517,12 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				recordHolder = (RecordHolder) row.getTag();
 			}
 
-			AdData abt = data.get(position);
+			AdData adata = data.get(position);
 
-			imageLoader.displayImage(abt.getApp_icon(), recordHolder.appIcon, image_loader_options);
+			imageLoader.displayImage(adata.getApp_icon(), recordHolder.appIcon, image_loader_options);
 
-			recordHolder.appName.setText(abt.getApp_name());
-			recordHolder.appDescription.setText(abt.getApp_desc());
+			recordHolder.appName.setText(adata.getApp_name());
+			recordHolder.appDescription.setText(adata.getApp_desc());
 
 			Typeface type = Typeface.createFromAsset(context.getAssets(),
 					"Aller_Rg.ttf");

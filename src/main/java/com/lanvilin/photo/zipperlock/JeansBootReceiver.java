@@ -12,8 +12,8 @@ public class JeansBootReceiver extends BroadcastReceiver {
 		
 		
 		// Boot start is on by default: a missing "checkbox" flag reads as true.
-		SharedPreferences sharedPreferences_checkbox1 =context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
-		boolean isStart=sharedPreferences_checkbox1.getBoolean("checkbox", true);
+		SharedPreferences sharedPreferences =context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
+		boolean isStart=sharedPreferences.getBoolean("checkbox", true);
 		
 		if(isStart)
 		{

@@ -58,9 +58,9 @@ public class JeansScreenLockActivity extends Activity {
 
 	private ImageView battery;
 	private TextView batteryPercent;
-	public static Activity classAinstance = null;
+	public static Activity activeInstance = null;
 	SharedPreferences prefs;
-	private Typeface tfbettery;
+	private Typeface tfbattery;
 	int datecolor, timecolor;
 	Typeface datestyle, timestyle;
 
@@ -191,22 +191,22 @@ public class JeansScreenLockActivity extends Activity {
 		relative_time = (RelativeLayout) findViewById(R.id.relative_time);
 
 		batteryPercent = (TextView) findViewById(R.id.percentage);
-		tfbettery = Typeface.createFromAsset(this.getAssets(), "Parkvane.ttf");
-		batteryPercent.setTypeface(tfbettery);
-		int ba = (int) getBatteryLevel();
+		tfbattery = Typeface.createFromAsset(this.getAssets(), "Parkvane.ttf");
+		batteryPercent.setTypeface(tfbattery);
+		int batteryLevel = (int) getBatteryLevel();
 
-		batteryPercent.setText(String.valueOf(ba) + "%");
+		batteryPercent.setText(String.valueOf(batteryLevel) + "%");
 		// Picks one of four battery icons by quarter, e.g. 60% falls in [50, 75) and shows b_2.
-		if (ba < 25) {
+		if (batteryLevel < 25) {
 			battery.setImageResource(R.drawable.b_4);
 		}
-		if (ba >= 25 & ba < 50) {
+		if (batteryLevel >= 25 & batteryLevel < 50) {
 			battery.setImageResource(R.drawable.b_3);
 		}
-		if (ba >= 50 & ba < 75) {
+		if (batteryLevel >= 50 & batteryLevel < 75) {
 			battery.setImageResource(R.drawable.b_2);
 		}
-		if (ba >= 75) {
+		if (batteryLevel >= 75) {
 			battery.setImageResource(R.drawable.b_1);
 		}
 
@@ -291,12 +291,12 @@ public class JeansScreenLockActivity extends Activity {
 				try {
 					// Runs once per call. Nothing here schedules repeated updates.
 					Date currentTime = new Date();
-					int time1 = currentTime.getHours();
-					int time2 = currentTime.getMinutes();
-					int time3 = currentTime.getSeconds();
+					int hours = currentTime.getHours();
+					int minutes = currentTime.getMinutes();
+					int seconds = currentTime.getSeconds();
 
-					String show_time_ac_hh_mm = String.valueOf(time1) + ":"
-							+ String.format("%02d", time2);
+					String show_time_ac_hh_mm = String.valueOf(hours) + ":"
+							+ String.format("%02d", minutes);
 
 					if (prefs.getInt("SET_TIME_FORMATE", 0) == 0) {
 
@@ -311,7 +311,7 @@ public class JeansScreenLockActivity extends Activity {
 						txtScTimeAm.setText(" " + CurrentTime_AM);
 					} else {
 						txtime.setText(show_time_ac_hh_mm);
-						txtScTimeAm.setText(" " + time3);
+						txtScTimeAm.setText(" " + seconds);
 					}
 
 					SimpleDateFormat date = new SimpleDateFormat(
@@ -336,7 +336,7 @@ public class JeansScreenLockActivity extends Activity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setContentView(R.layout.lockmainpage);
 
-			classAinstance = this;
+			activeInstance = this;
 			callListener = new StateListener();
 			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
 					callListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -429,8 +429,8 @@ public class JeansScreenLockActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (classAinstance == this) {
-			classAinstance = null;
+		if (activeInstance == this) {
+			activeInstance = null;
 		}
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
 				callListener, PhoneStateListener.LISTEN_NONE);

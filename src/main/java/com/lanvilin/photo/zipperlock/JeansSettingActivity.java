@@ -90,7 +90,7 @@ public class JeansSettingActivity extends Activity implements
 	 * Ten hex colours shared by both pickers. onCreate parses them in this order, so the first
 	 * entry is the initial selection for both date and time.
 	 */
-	String[] pallete = { "#b8c847", "#67bb43", "#41b691",
+	String[] palette = { "#b8c847", "#67bb43", "#41b691",
 			"#4182b6", "#4149b6", "#7641b6", "#b741a7", "#c54657", "#d1694a",
 			"#FFFFFF" };
 	private Dialog dialog;
@@ -99,7 +99,7 @@ public class JeansSettingActivity extends Activity implements
 	 * Snapshot of the four stored checkbox flags, read once in onCreate; later toggles write prefs
 	 * directly and do not update these fields.
 	 */
-	Boolean mDisplayHelp, mDisplaybettery, mDisplaydate, mDisplayTime;
+	Boolean mDisplayLock, mDisplayBattery, mDisplaydate, mDisplayTime;
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -222,7 +222,7 @@ public class JeansSettingActivity extends Activity implements
 	 * commits that font's asset file name under "timestyle" and dismisses the dialog. Rows r1 to
 	 * r6 map to t1 to t6 and to the file names loaded in inittypeface.
 	 */
-	private void creatDialogTimeStyle() {
+	private void createDialogTimeStyle() {
 		shapeview = LayoutInflater.from(JeansSettingActivity.this).inflate(
 				R.layout.fontslayout, null);
 		dialog = new Dialog(this, R.style.FullHeightDialog);
@@ -380,9 +380,9 @@ public class JeansSettingActivity extends Activity implements
 		horizontalPickertime = (LineColorPicker) findViewById(R.id.timecolorpicker);
 		// Each hex string becomes an ARGB int; for example "#FFFFFF" parses to opaque white,
 		// 0xFFFFFFFF.
-		final int[] colors = new int[pallete.length];
+		final int[] colors = new int[palette.length];
 		for (int i = 0; i < colors.length; i++)
-			colors[i] = Color.parseColor(pallete[i]);
+			colors[i] = Color.parseColor(palette[i]);
 
 		horizontalPicker.setColors(colors);
 		// The picker starts on the first palette colour. The stored "datecolor" is not read back
@@ -437,14 +437,14 @@ public class JeansSettingActivity extends Activity implements
 		prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 
 		// Missing keys default to false, so on first launch every option starts unchecked.
-		mDisplayHelp = prefs.getBoolean("checkbox", false);
-		mDisplaybettery = prefs.getBoolean("checkboxbattery", false);
+		mDisplayLock = prefs.getBoolean("checkbox", false);
+		mDisplayBattery = prefs.getBoolean("checkboxbattery", false);
 		mDisplaydate = prefs.getBoolean("checkboxdate", false);
 		mDisplayTime = prefs.getBoolean("checkboxtime", false);
-		ch_lock.setChecked(mDisplayHelp);
+		ch_lock.setChecked(mDisplayLock);
 		ch_date.setChecked(mDisplaydate);
 		ch_time.setChecked(mDisplayTime);
-		ch_battery.setChecked(mDisplaybettery);
+		ch_battery.setChecked(mDisplayBattery);
 
 		flagdate = prefs.getBoolean("checkboxdate", false);
 		flagtime = prefs.getBoolean("checkboxtime", false);
@@ -608,7 +608,7 @@ public class JeansSettingActivity extends Activity implements
 				break;
 
 			case R.id.date_fontstyle:
-				creatDialogDateStyle();
+				createDialogDateStyle();
 				break;
 			case R.id.date_fontcolor:
 
@@ -616,7 +616,7 @@ public class JeansSettingActivity extends Activity implements
 				datesub.setVisibility(View.VISIBLE);
 				break;
 			case R.id.time_fontstyle:
-				creatDialogTimeStyle();
+				createDialogTimeStyle();
 				break;
 			case R.id.time_fontcolor:
 				timemain.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class JeansSettingActivity extends Activity implements
 	 * PNG is lossless, so the quality argument of 100 has no effect. The bytes are Base64-encoded
 	 * with DEFAULT flags, which wrap the output with line breaks.
 	 */
-	public static String encodeTobase64(Bitmap bit) {
+	public static String encodeToBase64(Bitmap bit) {
 		Bitmap immagex = bit;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		immagex.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -761,7 +761,7 @@ public class JeansSettingActivity extends Activity implements
 				displayHeight, false);
 		SharedPreferences.Editor ec;
 		ec = prefs.edit();
-		ec.putString("IMG_SHOW", encodeTobase64(myBitmap));
+		ec.putString("IMG_SHOW", encodeToBase64(myBitmap));
 		ec.commit();
 		Toast.makeText(getApplicationContext(), "Photo Set Successfully", Toast.LENGTH_LONG)
 				.show();
@@ -866,10 +866,10 @@ public class JeansSettingActivity extends Activity implements
 	}
 
 	/**
-	 * Same dialog as creatDialogTimeStyle, rebuilt from fontslayout on each call. Each row commits
+	 * Same dialog as createDialogTimeStyle, rebuilt from fontslayout on each call. Each row commits
 	 * its font's file name under "datestyle" and dismisses the dialog.
 	 */
-	private void creatDialogDateStyle() {
+	private void createDialogDateStyle() {
 		shapeview = LayoutInflater.from(JeansSettingActivity.this).inflate(
 				R.layout.fontslayout, null);
 		dialog = new Dialog(this, R.style.FullHeightDialog);
@@ -959,7 +959,7 @@ public class JeansSettingActivity extends Activity implements
 	 */
 	InterstitialAd admob_interstitial;
 	AdView admob_banner_view_bottom;
-	AdRequest banner_adRequest, interstial_adRequest;
+	AdRequest banner_adRequest, interstitial_adRequest;
 
 	/**
 	 * Loads the bottom banner, then starts loading the interstitial with the unit id from
@@ -978,8 +978,8 @@ public class JeansSettingActivity extends Activity implements
 		admob_interstitial = new InterstitialAd(this);
 		admob_interstitial.setAdUnitId(getResources().getString(
 				R.string.admob_interstial_ad_unit));
-		interstial_adRequest = new AdRequest.Builder().build();
-		admob_interstitial.loadAd(interstial_adRequest);
+		interstitial_adRequest = new AdRequest.Builder().build();
+		admob_interstitial.loadAd(interstitial_adRequest);
 
 		admob_interstitial.setAdListener(new AdListener() {
 

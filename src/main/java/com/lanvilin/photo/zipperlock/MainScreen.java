@@ -270,13 +270,13 @@ public class MainScreen extends Activity {
 			// A body without a "data" array throws JSONException, caught below, leaving the list
 			// as it was.
 			JSONObject json_data = new JSONObject(response);
-			JSONArray ajsonaaData = json_data.getJSONArray("data");
+			JSONArray jsonArray = json_data.getJSONArray("data");
 
-			for (int i = 0; i < ajsonaaData.length(); i++) {
-				JSONObject jsonobj_ = ajsonaaData.getJSONObject(i);
-				String app_name = jsonobj_.getString("app_name");
-				String package_name = jsonobj_.getString("package_name");
-				String app_icon = jsonobj_.getString("app_icon");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				String app_name = jsonObject.getString("app_name");
+				String package_name = jsonObject.getString("package_name");
+				String app_icon = jsonObject.getString("app_icon");
 
 				AdData m = new AdData();
 				m.setApp_name(app_name);
