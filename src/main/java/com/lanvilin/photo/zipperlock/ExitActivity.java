@@ -100,8 +100,6 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		// fetches, which fill views in onPostExecute.
 		setContentView();
 
-		mContext = this;
-
 		// The image loader is initialised after the fetches are started; the display options are
 		// only used once a fetch finishes and posts back.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
@@ -186,7 +184,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		if (show) {
 
 			listView = (ListView) findViewById(R.id.listView_new);
-			com.lanvilin.photo.zipperlock.ExitActivity.ListViewAdapter adapter = new com.lanvilin.photo.zipperlock.ExitActivity.ListViewAdapter(
+			ListViewAdapter adapter = new ListViewAdapter(
 					ExitActivity.this, R.layout.exit_app_listitem, data);
 
 			listView.setAdapter(adapter);
@@ -264,17 +262,12 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 					n = rand.nextInt(arrAdData.size());
 
 					if (rands.contains(n)) {
-
-						if (rands.contains(n)) {
-							i--;
-							continue;
-						}
+						i--;
+						continue;
 					}
 					rands.add(n);
 
-					AdData temp;
-					temp = arrAdData.get(n);
-					arraydata.add(temp);
+					arraydata.add(arrAdData.get(n));
 				}
 				return null;
 			} else {

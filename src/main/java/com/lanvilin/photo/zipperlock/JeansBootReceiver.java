@@ -17,7 +17,7 @@ public class JeansBootReceiver extends BroadcastReceiver {
 		
 		if(isStart)
 		{
-	        Intent startServiceIntent = new Intent(context,JeansLockScreenService. class);
+	        Intent startServiceIntent = new Intent(context,JeansLockScreenService.class);
 	        context.startService(startServiceIntent);
 		}
 	}

@@ -25,12 +25,12 @@ public class JeansLockScreenService extends Service {
 		mLock.disableKeyguard();
 		
 		
-		final IntentFilter intent = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        intent.addAction(Intent.ACTION_SCREEN_OFF);
+		final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         screenStateReceiver = new JeansScreen_StateReceiver();
         // Registered here and unregistered in onDestroy; the pair must stay matched or
         // unregistering throws.
-        registerReceiver(screenStateReceiver, intent);
+        registerReceiver(screenStateReceiver, filter);
 		
 	super.onCreate();
 		

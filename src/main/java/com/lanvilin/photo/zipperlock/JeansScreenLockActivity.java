@@ -150,7 +150,6 @@ public class JeansScreenLockActivity extends Activity {
 		// Swallows power, volume and home key events so they do not reach the activity.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_POWER
 				|| event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
-				|| event.getKeyCode() == KeyEvent.KEYCODE_POWER
 				|| event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
 				|| event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE
 				|| event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
@@ -328,7 +327,7 @@ public class JeansScreenLockActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -464,5 +463,5 @@ public class JeansScreenLockActivity extends Activity {
 
 			}
 		}
-	};
+	}
 }

@@ -494,7 +494,7 @@ public class JeansSettingActivity extends Activity implements
 	 * and anything else stops it.
 	 */
 	public void turnOnOffLockScreen() {
-		if (prefs.getBoolean("checkbox", false) == true) {
+		if (prefs.getBoolean("checkbox", false)) {
 			startService(new Intent(JeansSettingActivity.this,
 					JeansLockScreenService.class));
 		} else {
@@ -561,12 +561,8 @@ public class JeansSettingActivity extends Activity implements
 			if (!tasks.isEmpty()) {
 				ComponentName topActivity = tasks.get(0).baseActivity;
 
-				boolean isTrue = !topActivity.getPackageName().equals(context.getPackageName());
-
-				if (isTrue) {
-
+				if (!topActivity.getPackageName().equals(context.getPackageName())) {
 					return true;
-
 				}
 			}
 		} catch (Exception e) {
@@ -741,9 +737,8 @@ public class JeansSettingActivity extends Activity implements
 	 * with DEFAULT flags, which wrap the output with line breaks.
 	 */
 	public static String encodeToBase64(Bitmap bit) {
-		Bitmap immagex = bit;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] bytes = stream.toByteArray();
 		String encImage = Base64.encodeToString(bytes, Base64.DEFAULT);
 		return encImage;
@@ -789,7 +784,7 @@ public class JeansSettingActivity extends Activity implements
 			}
 			path = picturePath;
 			updateImageView(decodeFile(new File(path)));
-		} catch (java.lang.OutOfMemoryError op) {
+		} catch (OutOfMemoryError op) {
 			Toast.makeText(this,
 					"Image Cann't load.Try Again!!", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -809,7 +804,7 @@ public class JeansSettingActivity extends Activity implements
 						ioe.printStackTrace();
 					}
 				}
-			} catch (java.lang.OutOfMemoryError op) {
+			} catch (OutOfMemoryError op) {
 				Toast.makeText(this,
 						"Image Cann't load.Try Again!!", Toast.LENGTH_SHORT).show();
 			}

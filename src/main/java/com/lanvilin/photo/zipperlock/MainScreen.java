@@ -323,17 +323,10 @@ public class MainScreen extends Activity {
 					// one entry wanted is 1; with five, two distinct indexes are taken.
 					for (int cont = 0; cont < wanted;) {
 						index = rand.nextInt(arrAdData.size());
-						if (rands.contains(index)) {
-							if (rands.contains(index)) {
-								continue;
-							}
-						} else {
-
+						if (!rands.contains(index)) {
 							rands.add(index);
 							cont++;
-							AdData temp = arrAdData.get(index);
-							arraydata.add(temp);
-
+							arraydata.add(arrAdData.get(index));
 						}
 					}
 
